@@ -7,7 +7,6 @@ import com.jalnoren.app.App;
 import com.jalnoren.base.constants.AppModuleName;
 import com.jalnoren.managers.ThreadManager;
 import com.jalnoren.plugins.interfaces.IFireBaseRemoteConfig;
-import com.sinyee.jalnoren.base.BBHelper;
 import com.sinyee.jalnoren.baseservice.template.BaseAppModule;
 
 import java.util.HashMap;
@@ -24,7 +23,7 @@ public class PluginRemoteConfig extends BaseAppModule<IFireBaseRemoteConfig> imp
     @Override
     protected boolean autoRegister() {
         // The module registers itself only in the main process.
-        return BBHelper.isMainProcess();
+        return App.get().isMainProcess();
     }
 
     /**

@@ -25,7 +25,6 @@ import com.jalnoren.utils.BitmapUtil
 import com.jalnoren.utils.BusinessMarketUtil
 import com.jalnoren.utils.SDCardUtil
 import com.jalnoren.utils.UIUtil
-import com.sinyee.jalnoren.base.proxy.AnalysisManager
 
 import java.util.Locale
 
@@ -86,7 +85,7 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
         // throws during startup.
         adPlace = extra?.getString("ad_place")
         // 打点
-        AnalysisManager.recordEvent(
+        AiolosAnalytics.get().recordEvent(
             "4E0CF68EB3F07A3FDE03F8AEB49945C1",
             getChannel(),
             adPlace!!.toAdPlaceName()
@@ -323,7 +322,7 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
         // Only a tap records this event. The sound-completion and resume paths open the market
         // silently.
         if (fromUserActive) {
-            AnalysisManager.recordEvent(
+            AiolosAnalytics.get().recordEvent(
                 "D2730283B87D47E21C512A212336A34D",
                 getChannel(),
                 adPlace!!.toAdPlaceName()
@@ -721,6 +720,12 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
             (marginRight * scale).toInt(),
             (marginBottom * scale).toInt()
         )
+        view.layoutParams = layoutParams
+    }
+
+    private fun addRule(view: View?, verb: Int, subject: Int) {
+        val layoutParams = view?.layoutParams as RelativeLayout.LayoutParams
+        layoutParams.addRule(verb, subject)
         view.layoutParams = layoutParams
     }
 

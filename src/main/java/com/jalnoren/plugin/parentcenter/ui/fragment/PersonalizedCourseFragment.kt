@@ -11,13 +11,12 @@ import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import com.jalnoren.app.App
-import com.jalnoren.analytics.StatisticsManager
+import com.jalnoren.analytics.AiolosAnalytics
 import com.jalnoren.utils.RxBus
 import com.jalnoren.utils.ResourceUtil
 import com.jalnoren.utils.TaskUtil
 import com.jalnoren.utils.ToastUtil
 import com.jalnoren.utils.ViewAdapter
-import com.jalnoren.utils.stats.StatsHelper
 import com.jalnoren.plugin.parentcenter.R
 import com.jalnoren.plugin.parentcenter.base.BaseFragment
 import com.jalnoren.plugin.parentcenter.bean.PersonalizedCourseAppBean
@@ -96,7 +95,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
 
     private fun initListener() {
         holderFrame.findViewById<ImageView>(R.id.img_course_info_close).setOnClickListener {
-            StatsHelper.getInstance().trackClose()
+            AiolosAnalytics.get().recordEvent("PersonalizedCourseClose")
             // mListener must be set before the close button is tapped, or !! throws.
             mListener!!.closeCourseIntroduce(this@PersonalizedCourseFragment)
         }
@@ -128,7 +127,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
                     downloadAllApp()
                 } else {
                     var size = 0f
-                    mAppViews.filter { it.isHasInstalled }
+                    mAppViews.filter { !it.isHasInstalled }
                             .forEach { size += NetworkHelper.getSizeMb(it.courseBean!!.size) }
                     // Rounds to two decimals, e.g. 12.345 becomes round(1234.5) = 1235, then
                     // 12.35.
@@ -222,7 +221,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
         mAppViews.forEach { it.click() }
 
         initDlallView()
-        StatisticsManager.getInstance().onEvent("8C6A44C4A2A1260AEA330B0AA081B62F")
+        AiolosAnalytics.get().recordEvent("8C6A44C4A2A1260AEA330B0AA081B62F")
     }
 
     /**
@@ -239,7 +238,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
             //为LinearLayout设置布局参数
             val params = LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
             params.gravity = Gravity.CENTER_HORIZONTAL
-            params.topMargin = (50 * App.getInstance().scale).toInt()
+            params.topMargin = (50 * App.get().scale).toInt()
             mLayouts.add(ll)
             //往主LinearLayout添加一个子LinearLayout
             holderFrame.findViewById<LinearLayout>(R.id.lin_apps).addView(ll, params)
@@ -254,7 +253,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
         // Only the second and third views in a row get the scaled 68 left margin, so each row
         // starts flush.
         if (mAppViews.size % 3 != 0) {
-            params.leftMargin = (68 * App.getInstance().scale).toInt()
+            params.leftMargin = (68 * App.get().scale).toInt()
         }
 
         // The new view always goes into the newest row.
@@ -366,7 +365,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
         // The dialog is shown once: the flag is cleared before showing, so later resumes skip it.
         if (showAllInstallationDialog && mAppViews.size == installationNum) {
             showAllInstallationDialog = false
-            StatisticsManager.getInstance().onEvent("3BB9B655BC7041A5210075A405C76AFD")
+            AiolosAnalytics.get().recordEvent("3BB9B655BC7041A5210075A405C76AFD")
             InstallTipDialog(context).show()
         }
     }
@@ -375,7 +374,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
         super.onDestroy()
         // This pairs with the subscription made in initListener.
         RxBus.getInstance().unregister("WIFI", mWifiO)
-        StatsHelper.getInstance().trackClose()
+        AiolosAnalytics.get().recordEvent("PersonalizedCourseClose")
     }
 
     override fun initPresenter(): PersonalizedCoursePresenter? {

@@ -13,12 +13,12 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.jalnoren.analytics.AnalyticsManager
+import com.jalnoren.analytics.AiolosAnalytics
 import com.jalnoren.app.App
 import com.jalnoren.utils.AppDownloadUtil
-import com.jalnoren.utils.NetworkUtil
+import com.jalnoren.utils.BusinessMarketUtil
 import com.jalnoren.utils.ToastUtil
-import com.jalnoren.utils.ResUtil
+import com.jalnoren.utils.ResourceUtil
 import com.jalnoren.utils.UrlUtil
 import com.jalnoren.utils.download.DownloadInfo
 import com.jalnoren.utils.download.DownloadManager
@@ -26,11 +26,11 @@ import com.jalnoren.utils.download.InstallInfo
 import com.jalnoren.utils.download.InstallListener
 import com.jalnoren.utils.download.InstallManager
 import com.jalnoren.utils.ApkUtil
-import com.jalnoren.utils.LayoutUtil
+import com.jalnoren.utils.ViewAdapter
 import com.jalnoren.plugin.parentcenter.R
 import com.jalnoren.plugin.parentcenter.bean.PersonalizedCourseAppBean
-import com.jalnoren.plugin.parentcenter.dialog.DownloadConfirmDialog
-import com.jalnoren.plugin.parentcenter.util.ConnectionUtil
+import com.jalnoren.plugin.parentcenter.dialog.ConfirmDialog
+import com.jalnoren.plugin.parentcenter.util.NetworkHelper
 import com.bumptech.glide.Glide
 
 import java.io.File
@@ -55,22 +55,22 @@ class DownloadAppView : RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_download_app, this, true)
 
         //最顶部
-        LayoutUtil.setSizeAndMargins(findViewById(R.id.rel_top), 400f, 340f, 0f, 38f, 0F, 0F)
-        LayoutUtil.setViewSize(findViewById(R.id.img_icon), 266f, 266f)
-        LayoutUtil.setSizeAndMargins(findViewById(R.id.pb_downloadeding), 238f, 42f, 0f, 0f, 0f, 16f)
+        ViewAdapter.adaptImage(findViewById(R.id.rel_top), 400f, 340f, 0f, 38f, 0F, 0F)
+        ViewAdapter.adaptSize(findViewById(R.id.img_icon), 266f, 266f)
+        ViewAdapter.adaptImage(findViewById(R.id.pb_downloadeding), 238f, 42f, 0f, 0f, 0f, 16f)
 
         //左下角
-        LayoutUtil.setGroupSize(findViewById(R.id.lin_left_bottom), 288f, 0f)
-        LayoutUtil.setPadding(findViewById(R.id.lin_left_bottom), 30F, 20F, 30F, 20F)
-        LayoutUtil.setTextSize(findViewById(R.id.tv_course_name), 40)
-        LayoutUtil.setTextSize(findViewById(R.id.tv_app_name), 40)
-        LayoutUtil.setMargins(findViewById(R.id.tv_app_name), 0f, 14f, 0f, 0f)
+        ViewAdapter.adaptSize(findViewById(R.id.lin_left_bottom), 288f, 0f)
+        ViewAdapter.adaptPadding(findViewById(R.id.lin_left_bottom), 30F, 20F, 30F, 20F)
+        ViewAdapter.adaptTextSize(findViewById(R.id.tv_course_name), 40)
+        ViewAdapter.adaptTextSize(findViewById(R.id.tv_app_name), 40)
+        ViewAdapter.adaptMargin(findViewById(R.id.tv_app_name), 0f, 14f, 0f, 0f)
 
         //右下角
-        LayoutUtil.setGroupSize(findViewById(R.id.rel_right_bottom), 112f, 0f)
-        LayoutUtil.setViewSize(findViewById(R.id.img_dlicon), 80f, 80F)
-        LayoutUtil.setViewSize(findViewById(R.id.img_dlicon_arrow), 80f, 80F)
-        LayoutUtil.setViewSize(findViewById(R.id.img_top_icon), 80f, 54F)
+        ViewAdapter.adaptSize(findViewById(R.id.rel_right_bottom), 112f, 0f)
+        ViewAdapter.adaptSize(findViewById(R.id.img_dlicon), 80f, 80F)
+        ViewAdapter.adaptSize(findViewById(R.id.img_dlicon_arrow), 80f, 80F)
+        ViewAdapter.adaptSize(findViewById(R.id.img_top_icon), 80f, 54F)
 
 
         courseBean?.let {
@@ -91,16 +91,16 @@ class DownloadAppView : RelativeLayout {
             } else if (ApkUtil.isApkDownloaded(courseBean!!.appKey)) {
                 installApk(courseBean!!.appKey)
             } else {
-                AnalyticsManager.get().sendEvent("8C6A44C4A2A1260AEA330B0AA081B62F")
+                AiolosAnalytics.get().recordEvent("8C6A44C4A2A1260AEA330B0AA081B62F")
                 // External download hands off entirely, so no network check or confirmation dialog
                 // runs here.
                 if (AppDownloadUtil.isExternalDownload()) {
-                    AppDownloadUtil.startExternalDownload(courseBean!!.appKey)
+                    BusinessMarketUtil.openDownloadMarket(courseBean!!.appKey)
                 } else {
-                    if (NetworkUtil.isNetActive()) {
+                    if (NetworkHelper.isConnected(context)) {
                         // Cancelling the dialog does nothing, so state stays as it was.
-                        if (ConnectionUtil.shouldConfirmDownload()) {
-                            DownloadConfirmDialog(context, courseBean!!.appName, courseBean!!.size, object : DownloadConfirmDialog.Listener {
+                        if (!NetworkHelper.isWifi()) {
+                            ConfirmDialog(context, courseBean!!.appName, "${NetworkHelper.getSizeMb(courseBean!!.size)}M", object : ConfirmDialog.Callback {
                                 override fun confirm() {
                                     downloadApp()
                                 }
@@ -112,7 +112,7 @@ class DownloadAppView : RelativeLayout {
                             downloadApp()
                         }
                     } else {
-                        ToastUtil.showToast(ResUtil.getString(R.string.bb_network_error))
+                        ToastUtil.show(ResourceUtil.getString(R.string.bb_network_error))
                     }
                 }
             }
@@ -148,7 +148,7 @@ class DownloadAppView : RelativeLayout {
 
     private fun downloadApp() {
         //统计事件
-        AnalyticsManager.get().sendEventWithValue("AB3520A6FA0E5EDC87ACC98519F9CF8B", "个性化课程表", courseBean!!.appKey)
+        AiolosAnalytics.get().recordEvent("AB3520A6FA0E5EDC87ACC98519F9CF8B", "个性化课程表", courseBean!!.appKey)
 
         DownloadManager.get().download(courseBean!!.downloadUrl, courseBean!!.appKey, object : DownloadManager.Callback {
             override fun onUpdate(progress: DownloadInfo) {
@@ -171,7 +171,7 @@ class DownloadAppView : RelativeLayout {
 
                     5 -> {
                         //下载完成
-                        AnalyticsManager.get().sendEventWithValue("8B4D4F8760C089DB788F260A9D44AB5F", "个性化课程表", courseBean!!.appKey)
+                        AiolosAnalytics.get().recordEvent("8B4D4F8760C089DB788F260A9D44AB5F", "个性化课程表", courseBean!!.appKey)
                         // Completion always installs at once, without waiting for a click.
                         state = STATE_DOWNLOADED
                         updateView()
@@ -182,7 +182,7 @@ class DownloadAppView : RelativeLayout {
                     4 -> {
                         state = STATE_UNDOWNLOAD
                         updateView()
-                        ToastUtil.showMessage("下载失败请检查网络再重试")
+                        ToastUtil.show("下载失败请检查网络再重试")
                     }
                 }
             }
@@ -269,7 +269,7 @@ class DownloadAppView : RelativeLayout {
             }
 
             override fun onSuccess(info: InstallInfo) {
-                AnalyticsManager.get().sendEventWithValue("425B75D8FBDF2BCB5A9828F3F481BCA7", "个性化课程表", courseBean!!.appKey)
+                AiolosAnalytics.get().recordEvent("425B75D8FBDF2BCB5A9828F3F481BCA7", "个性化课程表", courseBean!!.appKey)
             }
 
         })
@@ -288,16 +288,16 @@ class DownloadAppView : RelativeLayout {
 
     }
 
-    fun isDownload(): Boolean{
+    val isDownload: Boolean get() {
        return state == STATE_INSTALLED
     }
 
-    fun isUnDownload(): Boolean{
+    val isUnDownload: Boolean get() {
         return state == STATE_DOWNLOADED
     }
 
-    fun isHasInstalled(): Boolean{
-        return state == MiniAppRectView.STATE_INSTALLED
+    val isHasInstalled: Boolean get() {
+        return state == STATE_INSTALLED
     }
 
 }

@@ -1,0 +1,5 @@
+package com.jalnoren.plugin.remoteconfig;
+
+public interface RemoteConfigCallback {
+    void onResult(boolean isSuccess);
+}
