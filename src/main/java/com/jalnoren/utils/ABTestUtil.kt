@@ -122,7 +122,7 @@ object ABTestUtil {
                 false
             }
             ABTEST_STATE_ONCE -> { //只展示一次开屏
-                checkIsSecond()
+                !checkIsSecond()
             }
             else -> { //展示开屏
                 true

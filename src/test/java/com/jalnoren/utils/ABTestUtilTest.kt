@@ -32,8 +32,8 @@ class ABTestUtilTest {
 
         init("once")
         assertEquals(listOf("event 01DA11D098AF2C617DE0409FF944C675 [mobile]"), events())
-        assertFalse(ABTestUtil.isShowOpenScreen())
         assertTrue(ABTestUtil.isShowOpenScreen())
+        assertFalse(ABTestUtil.isShowOpenScreen())
 
         init("old")
         assertEquals(listOf("event 6B3C04997E2CB0957D397AC5C66338CA [mobile]"), events())

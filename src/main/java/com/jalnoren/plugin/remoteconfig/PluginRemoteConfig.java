@@ -9,8 +9,8 @@ import com.jalnoren.managers.ThreadManager;
 import com.jalnoren.plugins.interfaces.IFireBaseRemoteConfig;
 import com.sinyee.jalnoren.baseservice.template.BaseAppModule;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PluginRemoteConfig extends BaseAppModule<IFireBaseRemoteConfig> implements IFireBaseRemoteConfig{
 
@@ -40,7 +40,7 @@ public class PluginRemoteConfig extends BaseAppModule<IFireBaseRemoteConfig> imp
         if (callback == null) return;
 
         if (callbacks == null) {
-            callbacks = new HashMap<>();
+            callbacks = new ConcurrentHashMap<>();
         }
         // Keys are unique, so adding again with the same key replaces the earlier callback and
         // only the newest one is notified.

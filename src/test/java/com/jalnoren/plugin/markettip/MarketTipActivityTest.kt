@@ -13,6 +13,7 @@ import com.jalnoren.plugin.markettip.activity.MarketTipActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,11 +34,12 @@ class MarketTipActivityTest {
     private val showEvent = "event 4E0CF68EB3F07A3FDE03F8AEB49945C1"
     private val clickEvent = "event D2730283B87D47E21C512A212336A34D"
 
-    private fun open(channel: String, adPlace: String = "1"): ActivityController<MarketTipActivity> {
+    private fun open(channel: String, adPlace: String = "1", setup: Boolean = true): ActivityController<MarketTipActivity> {
         App.get().channel = channel
         val intent = Intent(App.get(), MarketTipActivity::class.java)
             .putExtra("app_key", "com.example.game").putExtra("app_name", "Game").putExtra("ad_place", adPlace)
-        return Robolectric.buildActivity(MarketTipActivity::class.java, intent).setup()
+        val controller = Robolectric.buildActivity(MarketTipActivity::class.java, intent)
+        return if (setup) controller.setup() else controller.create()
     }
 
     private fun MarketTipActivity.image(id: Int) = (findViewById<ImageView>(id).drawable as BitmapDrawable).bitmap
@@ -104,14 +106,23 @@ class MarketTipActivityTest {
         assertTrue(page.image(R.id.iv_bg).width > page.image(R.id.iv_bg).height)
         val scale = App.getPhoneConf().height / 1920f
         assertEquals((660 * scale).toInt(), page.findViewById<ImageView>(R.id.iv_install).layoutParams.width)
+
+        // Opened while held in landscape, it lays out landscape at once.
+        val landscape = open("A023").get()
+        assertTrue(landscape.image(R.id.iv_bg).width > landscape.image(R.id.iv_bg).height)
     }
 
     @Test
     fun tapRecordsTheClickAndOpensMarket() {
-        val page = open("A017", "7").get()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(600, 0) }
+        // Tapped before the tip sound is due.
+        val page = open("A017", "7", setup = false).get()
         page.findViewById<android.view.View>(R.id.markettip_rl_root).performClick()
         assertTrue(events().contains("$clickEvent [vivo, 巴士车]"))
         assertOpenedMarket(page)
+        // No sound starts afterwards to open the market again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200))
+        assertNull(shadowOf(App.get()).nextStartedActivity)
     }
 
     @Test

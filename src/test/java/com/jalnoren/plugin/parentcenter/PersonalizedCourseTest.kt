@@ -182,14 +182,14 @@ class PersonalizedCourseTest {
     }
 
     @Test
-    fun downloadAllAsksOnWifiWithTheSizeLeftThenDownloadsEveryCourse() {
+    fun downloadAllAsksOffWifiWithTheSizeLeftThenDownloadsEveryCourse() {
         install(math)
         launch()
         network(null)
         button.performClick()
         assertEquals("网络异常，请检查网络后重试", ShadowToast.getTextOfLatestToast())
 
-        network(ConnectivityManager.TYPE_WIFI)
+        network(ConnectivityManager.TYPE_MOBILE)
         gate = CountDownLatch(1)
         button.performClick()
         val dialog = latestDialog()

@@ -73,10 +73,16 @@ class RemoteConfigTest {
         module.removeRemoteConfigCallback("x")
         module.addRemoteConfigCallback("", recorder(removed))
         module.addRemoteConfigCallback("null", null)
+        // Callbacks that remove themselves while being told.
+        val selfRemoving = LinkedBlockingQueue<Boolean>()
+        for (key in listOf("once1", "once2")) {
+            module.addRemoteConfigCallback(key, FirebaseRemoteConfigCallback { module.removeRemoteConfigCallback(key); selfRemoving.add(it) })
+        }
 
         System.setProperty("remoteconfig.file", configFile.path)
         module.initSDK()
         assertEquals(true, newest.next())
+        assertEquals(listOf(true, true), List(2) { selfRemoving.next() })
         assertTrue(replaced.isEmpty() && removed.isEmpty())
 
         // Once the config is ready, a new callback is told at once.

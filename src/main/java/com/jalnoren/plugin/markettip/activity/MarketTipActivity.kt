@@ -91,8 +91,8 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
             adPlace!!.toAdPlaceName()
         )
         UIUtil.postTaskDelay({
-            // 播放提示音
-            playTip()
+            // 播放提示音，页面已离开或结束时不再播放
+            if (!paused && !isFinishing) playTip()
         }, 500)
         // initView and the layout code dereference these with !!, so every id must exist in
         // markettip_activity.
@@ -131,7 +131,8 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
         }
         // 加载引导动画
         (tipAnimView!!.drawable as AnimationDrawable).start()
-        // 适配各机型布局
+        // 适配各机型布局，华为按打开时的横竖屏
+        if (isHuawei()) orientation = resources.configuration.orientation
         applyLayout(orientation)
     }
 

@@ -123,7 +123,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
                 }
 
                 //先判断网络
-                if (!NetworkHelper.isWifi()) {
+                if (NetworkHelper.isWifi()) {
                     downloadAllApp()
                 } else {
                     var size = 0f

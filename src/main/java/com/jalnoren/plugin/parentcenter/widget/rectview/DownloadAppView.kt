@@ -41,6 +41,8 @@ class DownloadAppView : RelativeLayout {
 
     val courseBean: PersonalizedCourseAppBean?
     var state: Int = STATE_UNDOWNLOAD
+    // 下载箭头动画
+    private var arrowAnimator: ObjectAnimator? = null
 
     /**
      * Although courseBean is nullable, construction requires it non-null: initView ends with
@@ -85,12 +87,12 @@ class DownloadAppView : RelativeLayout {
 
         setOnClickListener {
             // Order matters. An installed app is launched, an already downloaded APK is installed,
-            // and only otherwise does a download start.
+            // and only otherwise, when no download is running, does a download start.
             if (ApkUtil.isInstalled(courseBean!!.appKey)) {
                 ApkUtil.launchApp(courseBean!!.appKey, false)
             } else if (ApkUtil.isApkDownloaded(courseBean!!.appKey)) {
                 installApk(courseBean!!.appKey)
-            } else {
+            } else if (state != STATE_DOWNLOADING) {
                 AiolosAnalytics.get().recordEvent("8C6A44C4A2A1260AEA330B0AA081B62F")
                 // External download hands off entirely, so no network check or confirmation dialog
                 // runs here.
@@ -128,7 +130,7 @@ class DownloadAppView : RelativeLayout {
     fun downloadAnimation() {
         // Posted so the animation reads img_icon's y after layout has positioned it. The arrow
         // bounces between that y and 20 scaled units above it. With a scale of 1.5 it moves 30 px
-        // up, reversing every 500 ms, until the view is detached.
+        // up, reversing every 500 ms, until the state leaves downloading or the view is detached.
         findViewById<ImageView>(R.id.img_dlicon_arrow)!!.post(Runnable {
             var animator: ObjectAnimator = ObjectAnimator.ofFloat(
                 findViewById<ImageView>(R.id.img_dlicon_arrow),
@@ -141,8 +143,9 @@ class DownloadAppView : RelativeLayout {
             animator.repeatCount = ValueAnimator.INFINITE // repeat animation indefinitely
             animator.repeatMode = ValueAnimator.REVERSE  // repeat animation in reverse direction
 
-
-            animator.start()
+            arrowAnimator?.cancel()
+            arrowAnimator = animator
+            if (state == STATE_DOWNLOADING) animator.start()
         })
     }
 
@@ -162,7 +165,7 @@ class DownloadAppView : RelativeLayout {
                     //下载中
                     7 -> {
                         // Refresh only on the transition into downloading. Each updateView in that
-                        // state calls downloadAnimation, which starts another infinite animator.
+                        // state calls downloadAnimation, which restarts the arrow animation.
                         if (state != STATE_DOWNLOADING) {
                             state = STATE_DOWNLOADING
                             updateView()
@@ -230,6 +233,7 @@ class DownloadAppView : RelativeLayout {
         // Queued onto the view's message queue. The block reads state when it runs, not when it
         // was posted, so two quick changes both render the latest state.
         findViewById<ProgressBar>(R.id.pb_downloadeding).post {
+            arrowAnimator?.cancel()
             if (state == STATE_UNDOWNLOAD) {
                 findViewById<ProgressBar>(R.id.pb_downloadeding)!!.visibility = View.GONE
                 findViewById<ImageView>(R.id.img_dlicon)!!.setImageResource(R.mipmap.icon_download)
@@ -256,6 +260,11 @@ class DownloadAppView : RelativeLayout {
         }
 
 
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        arrowAnimator?.cancel()
     }
 
     //app内安装
