@@ -430,14 +430,13 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
             width = 0f,
             height = 146f
         )
-        // -1 is RelativeLayout.TRUE for this rule.
-        addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         layoutViewSize(
             installButton,
             width = 600f,
             height = 90f
         )
-        addRule(tipAnimView, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        addRule(tipAnimView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         applyLayoutParams(
             tipAnimView,
             width = 430f,
@@ -475,13 +474,13 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
             width = 0f,
             height = 146f
         )
-        addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         layoutViewSize(
             installButton,
             width = 660f,
             height = 90f
         )
-        addRule(tipAnimView, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        addRule(tipAnimView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         applyLayoutParams(
             tipAnimView,
             width = 430f,
@@ -505,7 +504,7 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
             marginTop = 411f
         )
         // Horizontal centering replaces the left margin, which is why it is 0.
-        addRule(iconView, RelativeLayout.CENTER_HORIZONTAL, -1)
+        addRule(iconView, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
         appNameView!!.setTextColor(Color.BLACK)
         layoutViewWithMargins(
             appNameView,
@@ -515,7 +514,7 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
             marginTop = 680f
         )
         setTextSizeScaled(appNameView, 42)
-        addRule(appNameView, RelativeLayout.CENTER_HORIZONTAL, -1)
+        addRule(appNameView, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
         appNameView!!.gravity = Gravity.CENTER
         // Here the bottom frame is placed by top margin rather than by aligning it to the parent
         // bottom.
@@ -566,13 +565,13 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
             width = 0f,
             height = 152f
         )
-        addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         layoutViewSize(
             installButton,
             width = 816f,
             height = 106f
         )
-        addRule(tipAnimView, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        addRule(tipAnimView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         applyLayoutParams(
             tipAnimView,
             width = 430f,
@@ -610,13 +609,13 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
             width = 0f,
             height = 162f
         )
-        addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         layoutViewSize(
             installButton,
             width = 720f,
             height = 116f
         )
-        addRule(tipAnimView, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        addRule(tipAnimView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         applyLayoutParams(
             tipAnimView,
             width = 430f,
@@ -640,7 +639,7 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
             marginLeft = 0f,
             marginTop = 354f
         )
-        addRule(iconView, RelativeLayout.CENTER_HORIZONTAL, -1)
+        addRule(iconView, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
         appNameView!!.setTextColor(Color.BLACK)
         layoutViewWithMargins(
             appNameView,
@@ -650,20 +649,20 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
             marginTop = 580f
         )
         setTextSizeScaled(appNameView, 42)
-        addRule(appNameView, RelativeLayout.CENTER_HORIZONTAL, -1)
+        addRule(appNameView, RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE)
         appNameView!!.gravity = Gravity.CENTER
         layoutViewSize(
             bottomFrame,
             width = 0f,
             height = 198f
         )
-        addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        addRule(bottomFrame, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         layoutViewSize(
             installButton,
             width = 1010f,
             height = 118f
         )
-        addRule(tipAnimView, RelativeLayout.ALIGN_PARENT_BOTTOM, -1)
+        addRule(tipAnimView, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE)
         applyLayoutParams(
             tipAnimView,
             width = 430f,

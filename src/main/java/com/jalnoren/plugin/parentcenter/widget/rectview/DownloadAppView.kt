@@ -159,11 +159,11 @@ class DownloadAppView : RelativeLayout {
                 // progress.
                 findViewById<ProgressBar>(R.id.pb_downloadeding).max = progress.totalSize.toInt()
                 findViewById<ProgressBar>(R.id.pb_downloadeding).progress = progress.currentSize.toInt()
-                // onUpdate fires repeatedly. Statuses other than 7, 5 and 4 update only the
-                // progress bar and leave state unchanged.
+                // onUpdate fires repeatedly. Statuses other than downloading, completed and failed
+                // update only the progress bar and leave state unchanged.
                 when (progress.status) {
                     //下载中
-                    7 -> {
+                    DownloadInfo.STATUS_DOWNLOADING -> {
                         // Refresh only on the transition into downloading. Each updateView in that
                         // state calls downloadAnimation, which restarts the arrow animation.
                         if (state != STATE_DOWNLOADING) {
@@ -172,7 +172,7 @@ class DownloadAppView : RelativeLayout {
                         }
                     }
 
-                    5 -> {
+                    DownloadInfo.STATUS_COMPLETED -> {
                         //下载完成
                         AiolosAnalytics.get().recordEvent("8B4D4F8760C089DB788F260A9D44AB5F", "个性化课程表", courseBean!!.appKey)
                         // Completion always installs at once, without waiting for a click.
@@ -182,7 +182,7 @@ class DownloadAppView : RelativeLayout {
                     }
 
                     //下载失败
-                    4 -> {
+                    DownloadInfo.STATUS_FAILED -> {
                         state = STATE_UNDOWNLOAD
                         updateView()
                         ToastUtil.show("下载失败请检查网络再重试")
