@@ -37,7 +37,7 @@ import rx.Observable
  */
 class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, PersonalizedCoursePresenter>(), PersonalizedCourseView {
 
-    private var mWifiO: Observable<Boolean>? = null
+    private var mWifiObservable: Observable<Boolean>? = null
     var mListener: RemoveFullScreenFragmentListener? = null
     private var mAppViews = ArrayList<DownloadAppView>()//定义一个存放自定义AppView类型的数据
     /**
@@ -81,7 +81,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
         ViewAdapter.adaptButton(holderFrame.findViewById<TextView>(R.id.tv_per_download_all), 558f, 110f, 10f, 10f, 10f, 10f)
         ViewAdapter.adaptTextSize(holderFrame.findViewById<TextView>(R.id.tv_per_download_all), 50)
         initData()
-        initDlallView()
+        initDownloadAllView()
         initListener()
     }
 
@@ -127,7 +127,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
                     downloadAllApp()
                 } else {
                     var size = 0f
-                    mAppViews.filter { !it.isHasInstalled }
+                    mAppViews.filter { !it.isInstalled }
                             .forEach { size += NetworkHelper.getSizeMb(it.courseBean!!.size) }
                     // Rounds to two decimals, e.g. 12.345 becomes round(1234.5) = 1235, then
                     // 12.35.
@@ -155,14 +155,14 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
         })
 
         // A WIFI event drops the one-tap state and redraws the button.
-        mWifiO = RxBus.getInstance().toObservable("WIFI", Boolean::class.java)
-        mWifiO?.subscribe {
+        mWifiObservable = RxBus.getInstance().toObservable("WIFI", Boolean::class.java)
+        mWifiObservable?.subscribe {
             isClickAllGet = false
-            initDlallView()
+            initDownloadAllView()
         }
     }
 
-    private fun initDlallView() {
+    private fun initDownloadAllView() {
 
         // Checks run in priority order and each one returns. All installed wins over all
         // downloaded, which wins over a background task, which wins over the dots animation. If no
@@ -215,12 +215,12 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
             return
         }
 
-        // This is set before initDlallView so that the redraw takes the dots-animation branch.
+        // This is set before initDownloadAllView so that the redraw takes the dots-animation branch.
         isClickAllGet = true
 
         mAppViews.forEach { it.click() }
 
-        initDlallView()
+        initDownloadAllView()
         AiolosAnalytics.get().recordEvent("8C6A44C4A2A1260AEA330B0AA081B62F")
     }
 
@@ -276,9 +276,9 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
         downloadNum = 0
         if (mAppViews != null && mAppViews.isNotEmpty()) {
             mAppViews.forEach {
-                if (it.isDownload) {
+                if (it.isInstalled) {
                     installationNum++
-                } else if (it.isUnDownload) {
+                } else if (it.isDownloaded) {
                     downloadNum++
                 }
             }
@@ -288,7 +288,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
             showAllInstallationDialog =  mAppViews.size != installationNum
         }
 
-        initDlallView()
+        initDownloadAllView()
     }
 
     private var runnable: Runnable? = null
@@ -346,14 +346,14 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
         downloadNum = 0
         mAppViews.forEach {
             it.initDownloadStatus()
-            if (it.isDownload) {
+            if (it.isInstalled) {
                 installationNum++
-            } else if (it.isUnDownload) {
+            } else if (it.isDownloaded) {
                 downloadNum++
             }
         }
 
-        initDlallView()
+        initDownloadAllView()
 
         // The one-tap state is cleared only once every view is installed.
         if (isClickAllGet) {
@@ -373,7 +373,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
     override fun onDestroy() {
         super.onDestroy()
         // This pairs with the subscription made in initListener.
-        RxBus.getInstance().unregister("WIFI", mWifiO)
+        RxBus.getInstance().unregister("WIFI", mWifiObservable)
         AiolosAnalytics.get().recordEvent("PersonalizedCourseClose")
     }
 

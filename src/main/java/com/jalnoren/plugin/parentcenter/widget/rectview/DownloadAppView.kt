@@ -297,16 +297,12 @@ class DownloadAppView : RelativeLayout {
 
     }
 
-    val isDownload: Boolean get() {
+    val isInstalled: Boolean get() {
        return state == STATE_INSTALLED
     }
 
-    val isUnDownload: Boolean get() {
+    val isDownloaded: Boolean get() {
         return state == STATE_DOWNLOADED
-    }
-
-    val isHasInstalled: Boolean get() {
-        return state == STATE_INSTALLED
     }
 
 }
