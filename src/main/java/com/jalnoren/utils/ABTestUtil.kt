@@ -1,6 +1,5 @@
 package com.jalnoren.utils
 
-import android.content.Context
 import android.text.TextUtils
 import com.jalnoren.abtest.a_2
 import com.jalnoren.analytics.AiolosAnalytics
@@ -84,7 +83,7 @@ object ABTestUtil {
         a_2.do__2().do__5(App.get().debug)
         // 初始化测试工具
         a_2.do__2().do__4(
-            App.get() as Context?, ABTEST_STATE_KEY,
+            App.get(), ABTEST_STATE_KEY,
             object : a_2.a_3 {
                 // Both outcomes send the launch event, so it goes out whether or not the result
                 // was fetched.
@@ -204,7 +203,7 @@ object ABTestUtil {
         AiolosAnalytics.get().recordEvent(intoEventId, netString)
 
         //发送启动时间
-        var diffTime: Long = System.currentTimeMillis() / 1000 - mLaunchTime
+        val diffTime = System.currentTimeMillis() / 1000 - mLaunchTime
         val msg: String
         // This is the elapsed whole seconds since init. For example, 42 is sent as "42s", and
         // anything from 1000 up goes into one bucket. If init never ran, the start is 0, so the

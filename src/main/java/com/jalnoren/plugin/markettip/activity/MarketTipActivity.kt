@@ -77,7 +77,6 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
 
     override fun initData() {
         super.initData()
-        val intent = intent
         val extra = intent.extras
         appKey = extra?.getString("app_key")
         appName = extra?.getString("app_name")
@@ -193,9 +192,8 @@ class MarketTipActivity : BaseAppActivity(), View.OnClickListener {
         if (isHuawei()) {
             // This skips a relayout when the configuration change did not alter the orientation.
             if (orientation != newConfig.orientation) {
-                val newOrientation = newConfig.orientation
-                orientation = newOrientation
-                applyLayout(newOrientation)
+                orientation = newConfig.orientation
+                applyLayout(orientation)
             }
         }
     }

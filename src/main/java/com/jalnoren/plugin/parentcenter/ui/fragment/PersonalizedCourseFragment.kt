@@ -113,10 +113,6 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
                     return
                 }
 
-                if (mAppViews == null) {
-                    return
-                }
-
                 // Every view is already installed, so there is nothing to download.
                 if (mAppViews.size == installationNum) {
                     return
@@ -187,8 +183,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
 
         if (TaskUtil.isDownloading()) {//正在后台下载中
             // Shows installed count over total, e.g. 1/3.
-            val textStr = "\u5df2\u9886\u53d6 $installationNum/${mAppViews.size}"
-            holderFrame.findViewById<TextView>(R.id.tv_per_download_all).text = textStr
+            holderFrame.findViewById<TextView>(R.id.tv_per_download_all).text = "\u5df2\u9886\u53d6 $installationNum/${mAppViews.size}"
             holderFrame.findViewById<TextView>(R.id.tv_per_download_all).alpha = 0.5f
             holderFrame.findViewById<TextView>(R.id.tv_per_download_all).isEnabled = false
             stopTimer()
@@ -274,7 +269,7 @@ class PersonalizedCourseFragment : BaseFragment<PersonalizedCourseView, Personal
         // Counts are reset before recounting so repeated calls do not add to stale totals.
         installationNum = 0
         downloadNum = 0
-        if (mAppViews != null && mAppViews.isNotEmpty()) {
+        if (mAppViews.isNotEmpty()) {
             mAppViews.forEach {
                 if (it.isInstalled) {
                     installationNum++

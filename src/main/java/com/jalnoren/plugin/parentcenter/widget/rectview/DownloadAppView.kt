@@ -132,7 +132,7 @@ class DownloadAppView : RelativeLayout {
         // bounces between that y and 20 scaled units above it. With a scale of 1.5 it moves 30 px
         // up, reversing every 500 ms, until the state leaves downloading or the view is detached.
         findViewById<ImageView>(R.id.img_dlicon_arrow)!!.post(Runnable {
-            var animator: ObjectAnimator = ObjectAnimator.ofFloat(
+            val animator = ObjectAnimator.ofFloat(
                 findViewById<ImageView>(R.id.img_dlicon_arrow),
                 "y",
                 findViewById<ImageView>(R.id.img_icon)!!.y,
@@ -269,7 +269,7 @@ class DownloadAppView : RelativeLayout {
 
     //app内安装
     private fun installApk(apkName: String) {
-        var installApkInfo: InstallInfo = InstallInfo(apkName)
+        val installApkInfo = InstallInfo(apkName)
         installApkInfo.setListener(object : InstallListener {
             // A failed install leaves state at STATE_DOWNLOADED, so a later click retries the
             // install.
