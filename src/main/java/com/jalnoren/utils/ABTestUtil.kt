@@ -11,12 +11,12 @@ import com.jalnoren.app.App
 object ABTestUtil {
     private const val TAG = "ABTEST"
     /** ABtest 的应用 key */
-    private const val ABTEST_STATE_KEY = "YOUR_ABTEST_APP_KEY"
+    private const val ABTEST_APP_KEY = "YOUR_ABTEST_APP_KEY"
 
     /**
      * 测试状态的 key
      */
-    private const val ABTEST_STATE_VALUE = "state"
+    private const val ABTEST_STATE_KEY = "state"
 
     /**
      * ABtest 测试结果，默认
@@ -83,7 +83,7 @@ object ABTestUtil {
         a_2.do__2().do__5(App.get().debug)
         // 初始化测试工具
         a_2.do__2().do__4(
-            App.get(), ABTEST_STATE_KEY,
+            App.get(), ABTEST_APP_KEY,
             object : a_2.a_3 {
                 // Both outcomes send the launch event, so it goes out whether or not the result
                 // was fetched.
@@ -136,7 +136,7 @@ object ABTestUtil {
         // The state is fetched only while the cache still holds "empty". Any other result,
         // including "", is kept for the rest of the process.
         if (TextUtils.equals(mCurrState, ABTEST_STATE_EMPTY)) {
-            mCurrState = a_2.do__2().do__6(ABTEST_STATE_VALUE, "")
+            mCurrState = a_2.do__2().do__6(ABTEST_STATE_KEY, "")
         }
         return mCurrState
     }
